@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Callbacks for a background task's start, success and failure.
+ */
+interface TaskListener {
+	void onStart();
+
+	void onSuccess();
+
+	void onError(Exception error);
+}
