@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -64,7 +65,7 @@ public final class AssetStore {
 	/**
 	 * Every config key read here must exist, or findConfigValue throws and construction fails.
 	 */
-	public AssetStore(GameDisplay engine, Vector items) {
+	public AssetStore(GameDisplay engine, Vector items) throws IOException {
 		this.width = 176;
 		this.height = 204;
 		this.fontText = loadFont("fontText", items);
@@ -244,7 +245,7 @@ public final class AssetStore {
 		}
 	}
 
-	private static BitmapFont loadFont(String id, Vector items) {
+	private static BitmapFont loadFont(String id, Vector items) throws IOException {
 		String[] parts = splitList(findConfigValue(id, items));
 
 		Image image = Image.createImage(new StringBuffer().append("/").append(parts[0]).toString());

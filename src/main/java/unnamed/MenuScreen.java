@@ -104,14 +104,13 @@ final class MenuScreen implements GameScreen {
 							state = 2;
 							return true;
 						case 3:
-							// Scroll limits are computed once on entry. The content height here is
-							// wrapped at 220 px with fontTextBold, while paint wraps at width - 30
-							// with fontTextBoldSelected, so the two line counts can differ.
+							// Scroll limits are computed once on entry, from the lines that paint
+							// draws.
 							scrollStep = assets.fontTextBold.getHeight() * 3;
 							scrollOffset = 0;
 							rulesTop = 90;
 							rulesViewHeight = 100;
-							rulesContentHeight = GameDisplay.wrapText(assets.rulesText, assets.fontTextBold, 220).size() * assets.fontTextBold.getHeight();
+							rulesContentHeight = GameDisplay.wrapText(assets.rulesText, assets.fontTextBoldSelected, assets.width - 30).size() * assets.fontTextBoldSelected.getHeight();
 							state = 3;
 							return true;
 						case 4:
@@ -242,30 +241,30 @@ final class MenuScreen implements GameScreen {
 
 					// Label is vertically centred in the button. The rows start at y=60 with a 26
 					// px pitch.
-					this.assets.fontButton.drawString(g, this.items[i], this.assets.width / 2, 60 + (this.assets.buttons0Image.getHeight() - this.assets.fontButton.getHeight()) / 2 + i * 26, false);
+					this.assets.fontButton.drawText(g, this.items[i], this.assets.width / 2, 60 + (this.assets.buttons0Image.getHeight() - this.assets.fontButton.getHeight()) / 2 + i * 26, false);
 				}
 				break;
 			}
 			case 1: {
-				assets.fontContentBold.drawString(g, " High Scores", centerX, 4, false);
+				assets.fontContentBold.drawText(g, " High Scores", centerX, 4, false);
 				g.setColor(0);
 				g.drawLine(11, 24, assets.width, 24);
-				assets.fontContentBold.drawString(g, "Player", nameX, 27, true);
-				assets.fontContentBold.drawString(g, "Score", scoreX, 27, false);
+				assets.fontContentBold.drawText(g, "Player", nameX, 27, true);
+				assets.fontContentBold.drawText(g, "Score", scoreX, 27, false);
 
 				for (i = 0; i < assets.highScores.length; ++i) {
 					assets.fontTextBoldSelected.drawStringAligned(g, new StringBuffer().append("").append(i + 1).toString(), rankX, 50 + i * 10, 1, false);
-					assets.fontTextBoldSelected.drawString(g, assets.highScoreNames[i], nameX, 50 + i * 10, true);
-					assets.fontTextBoldSelected.drawString(g, new StringBuffer().append("$").append(AssetStore.formatMoney(assets.highScores[i])).toString(), scoreX, 50 + i * 10, false);
+					assets.fontTextBoldSelected.drawText(g, assets.highScoreNames[i], nameX, 50 + i * 10, true);
+					assets.fontTextBoldSelected.drawText(g, new StringBuffer().append("$").append(AssetStore.formatMoney(assets.highScores[i])).toString(), scoreX, 50 + i * 10, false);
 				}
 
 				g.drawImage(assets.buttons2Image, assets.width / 2, 175, 17);
-				assets.fontButton.drawString(g, "Back", assets.width / 2, 175 + (assets.buttons2Image.getHeight() - assets.fontButton.getHeight()) / 2, false);
+				assets.fontButton.drawText(g, "Back", assets.width / 2, 175 + (assets.buttons2Image.getHeight() - assets.fontButton.getHeight()) / 2, false);
 				break;
 			}
 			case 2: {
 				drawBackground(g);
-				assets.fontContentBold.drawString(g, "ABOUT", assets.width / 2, 65, false);
+				assets.fontContentBold.drawText(g, "ABOUT", assets.width / 2, 65, false);
 				engine.drawText(GameDisplay.wrapText(assets.aboutText, assets.fontTextBoldSelected, assets.width - 20), assets.fontTextBoldSelected, assets.width - 20, 10, 95, false);
 				break;
 			}
@@ -273,7 +272,7 @@ final class MenuScreen implements GameScreen {
 				Vector v = GameDisplay.wrapText(assets.rulesText, assets.fontTextBoldSelected, assets.width - 30);
 				int len;
 				drawBackground(g);
-				assets.fontContentBold.drawString(g, "RULES", assets.width / 2, 65, false);
+				assets.fontContentBold.drawText(g, "RULES", assets.width / 2, 65, false);
 				// Clip keeps scrolled lines inside the 100 px window starting at rulesTop.
 				g.setClip(0, rulesTop, engine.viewWidth, rulesViewHeight);
 
@@ -350,7 +349,7 @@ final class MenuScreen implements GameScreen {
 		g.fillRoundRect(margin, boxTop, boxWidth + 1, boxHeight, 15, 15);
 		g.setColor(2570333);
 		g.fillRoundRect(margin + 2, boxTop + 2, boxWidth - 3, boxHeight - 4, 15, 15);
-		this.assets.fontTextBold.drawString(g, title, this.assets.width / 2, boxTop + 6, false);
+		this.assets.fontTextBold.drawText(g, title, this.assets.width / 2, boxTop + 6, false);
 		this.engine.drawText(v, this.assets.fontText, this.assets.width - 28, 14, boxTop + 20, false);
 
 		int i;
@@ -370,7 +369,7 @@ final class MenuScreen implements GameScreen {
 				font = this.assets.fontTextBold;
 			}
 
-			font.drawString(g, choices[i], this.assets.width / 2, rowY - 2, false);
+			font.drawText(g, choices[i], this.assets.width / 2, rowY - 2, false);
 		}
 
 		i = boxTop + boxHeight;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * The game screen for roulette. The cursor walks over two kinds of bet spot. The inside bets sit
  * on a 23 x 6 half-square grid laid over the 36 numbers. Zero and the outside bets are separate
  * spots linked by fixed neighbours in handleKey. Bets, the bank and the spin result move through
- * the states below, each driven by handleKey, tick and paint.
+ * the states below, each driven by handleKey, update and paint.
  */
 public final class RouletteGame implements GameScreen
 {
@@ -239,7 +239,7 @@ public final class RouletteGame implements GameScreen
     
     /**
      * Whether the exit confirmation dialog covers the current state. While it is shown, keys go to
-     * handleDialogKey and tick pauses the animations.
+     * handleDialogKey and update pauses the animations.
      */
     private boolean showDialog;
     
@@ -284,8 +284,8 @@ public final class RouletteGame implements GameScreen
      * starts from the funds held by the asset store.
      */
     RouletteGame( GameDisplay display, AssetStore assets, MenuScreen menuScreen ) {
-        centerX = display.width/2;
-        centerY = display.height/2;
+        centerX = display.viewWidth/2;
+        centerY = display.viewHeight/2;
         clear = new Integer( BET_CLEAR );
         bet = new Integer( BET_BET );
         spin = new Integer( BET_SPIN );
@@ -297,7 +297,7 @@ public final class RouletteGame implements GameScreen
         name = new TextInput( assets.fontText, 180, 20, false );
         r = new Random();
         credits = assets.funds;
-        redValues = new int[] { 1, 3, 6, 7, 9, 12, 14, 16, 18, 19, 21, 23, 25, 27, 30, 32, 34, 36 };
+        redValues = new int[] { 1, 3, 5, 7, 9, 12, 14, 16, 18, 19, 21, 23, 25, 27, 30, 32, 34, 36 };
         
         // Special pads
         this.zeroSpot = new BetSpot( SPOT_ZERO );
@@ -382,19 +382,22 @@ public final class RouletteGame implements GameScreen
                 BetSpot s = new BetSpot( placed );
                 spots[ x ][ y ] = s;
             }
-        // Registers this screen with the display. The two 40s are passed through unchanged.
-        display.register( this, 40, 40 );
+        // Registers this screen with the display's timer. The two 40s are passed through unchanged.
+        display.scheduleTimer( this, 40, 40 );
         setState( STATE_SELECTING_CHIP );   
     }
 
-    public final void onEnter(GameDisplay display) {
+    public final void onShow(GameDisplay display) {
+    }
+
+    public final void onResume() {
     }
 
     /**
      * Starts a new round. A broke player gets 200 again; otherwise the saved bank carries over.
      * This also empties the history, so "Same Bet" is not offered until the first spin.
      */
-    public final void newGame() {
+    public final void refresh() {
         showDialog = false;
         if( credits == 0 ) {
             credits = 200;
@@ -429,6 +432,8 @@ public final class RouletteGame implements GameScreen
                         }
                         else if( key == -83 ) // right
                         {
+                            newCursorX = 0;
+                            newCursorY = 0;
                             cursor = spots[ 0 ][ 0 ];
                         }
                         else if( key == -82 ) // fire
@@ -1001,9 +1006,9 @@ public final class RouletteGame implements GameScreen
      * clip survives.
      */
     private void fillBackground( Graphics g ) {
-        g.setClip( 0, 0, display.width, display.height );
+        g.setClip( 0, 0, display.viewWidth, display.viewHeight );
         g.setColor( 0x000000 );
-        g.fillRect( 0, 0, display.width, display.height );            
+        g.fillRect( 0, 0, display.viewWidth, display.viewHeight );            
     }
 
     /**
@@ -1013,7 +1018,7 @@ public final class RouletteGame implements GameScreen
      */
     public final void paint( Graphics g )
     {
-        g.setClip( 0, 0, display.width, display.height );
+        g.setClip( 0, 0, display.viewWidth, display.viewHeight );
         switch( state ) {
         case STATE_BETTING: {
             if( showDialog ) {
@@ -1379,9 +1384,9 @@ public final class RouletteGame implements GameScreen
                     
                     0x9199ab, null, 0 );
             g.setColor( 0xffff00 );
-            g.drawRect( 28, bottom - 20, display.width - 120, 12 );
+            g.drawRect( 28, bottom - 20, display.viewWidth - 120, 12 );
             g.setColor( 0x333388 );
-            g.fillRect( 29, bottom - 19, display.width - 120 - 2, 10 );
+            g.fillRect( 29, bottom - 19, display.viewWidth - 120 - 2, 10 );
 
             // blinkCount runs from 0 to 13, so the underscore shows for 7 ticks and is hidden for
             // 7.
@@ -1415,7 +1420,7 @@ public final class RouletteGame implements GameScreen
         g.fillRoundRect( 12, topY + 2, assets.width - 20 - 3, dy - 4, 15, 15 );
         
         assets.fontTextBold.drawText( g, title, assets.width / 2, topY + 6, false );
-        display.drawLines( lines, assets.fontText, assets.width - 28, 14, topY + 20, false );
+        display.drawText( lines, assets.fontText, assets.width - 28, 14, topY + 20, false );
         for( int i = 0; options != null && i < options.length; i++ )
         {
             int y = topY + dy - 16 - (options.length - i) * 13 + assets.fontText.getHeight();
@@ -1634,7 +1639,7 @@ public final class RouletteGame implements GameScreen
      * Advances the animations. The return value, true, seems to request a repaint; while the
      * dialog is shown, false is returned and the state is frozen.
      */
-    public final boolean tick( int keyState )
+    public final boolean update( int keyState )
     {
         switch( state ) {
         case STATE_BETTING: {

@@ -29,7 +29,7 @@ public final class SplashScreen implements LoadingScreen {
 		return false;
 	}
 
-	public final void onShow(GameDisplay d) {
+	public final void onShow(GameDisplay d) throws IOException {
 		this.engine = d;
 		this.logoImage = Image.createImage("/logo.png");
 		this.startTime = System.currentTimeMillis();
