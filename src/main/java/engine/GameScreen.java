@@ -25,7 +25,7 @@ public interface GameScreen {
 	void refresh();
 
 	/**
-	 * Called when the display is shown again, for example after a call.
+	 * Called each time the display is shown, as after a call.
 	 */
 	void onResume();
 
