@@ -109,7 +109,7 @@ public class HighScoreTest {
 
 	@Test
 	public void addHighScorePutsAScoreAtItsRank() throws Exception {
-		Object assets = get(get(screen(), "gameScreen"), "assets");
+		Object assets = get(game, "assets");
 		assertEquals("above the first", 0, rankOf(assets, 90000));
 		assertEquals("between two", 5, rankOf(assets, 5000));
 		assertEquals("equal to one, below it", 5, rankOf(assets, 6200));
