@@ -190,7 +190,7 @@ public final class AssetStore {
 	}
 
 	/**
-	 * Assumes a descending table. A score equal to an entry goes below it, and a score below the
+	 * Assumes a descending table. A score equal to an entry goes below it, and a score not above the
 	 * last entry is dropped. Both records are rewritten in a fresh store so names land in record 1
 	 * and scores in record 2.
 	 */
@@ -202,8 +202,10 @@ public final class AssetStore {
 				this.highScores[i] = this.highScores[i - 1];
 				this.highScoreNames[i] = this.highScoreNames[i - 1];
 			} else if (i == -1 || score <= this.highScores[i]) {
-				this.highScores[i + 1] = score;
-				this.highScoreNames[i + 1] = name;
+				if (i + 1 < this.highScores.length) {
+					this.highScores[i + 1] = score;
+					this.highScoreNames[i + 1] = name;
+				}
 				break;
 			}
 		}

@@ -920,8 +920,8 @@ public final class RouletteGame implements GameScreen
 
     /**
      * Up and down move between YES (0) and NO (1). Fire closes the dialog, and only YES leaves.
-     * Leaving goes to name entry when the free bank beats the last, and so lowest, entry of the
-     * high score table.
+     * Winnings still being counted are booked first. Leaving goes to name entry when the bank
+     * beats the last, and so lowest, entry of the high score table.
      */
     private void handleDialogKey( int key ) {
         if( key == -81 ) {
@@ -932,9 +932,13 @@ public final class RouletteGame implements GameScreen
             showDialog = false;
             repaint = true;
             if( dialogPosition == 0 ) {
-                // The free bank, credits - stake, is what counts as the score. Money still on the
-                // table is not included.
-                if( credits - stake > assets.highScores[ assets.highScores.length - 1 ] ) {
+                if( state == STATE_FINISHING ) {
+                    credits = credits0 + wallet - stake0;
+                    setState( STATE_SPUN );
+                }
+                // The bank, credits, is what counts as the score, as it is stored. Money still on
+                // the table goes back into it.
+                if( credits > assets.highScores[ assets.highScores.length - 1 ] ) {
                     display.repaint();
                     setState( STATE_ENTERING_HIGH_SCORE );
                 } else {
@@ -972,8 +976,8 @@ public final class RouletteGame implements GameScreen
                 clearBets();
                 repaint = true;
                 setState( STATE_SELECTING_CHIP );
-            } else if( (( Integer ) options.elementAt( highlighted ) ).intValue() == BET_BET ) {
-                // Place the previous bets again
+            } else if( (( Integer ) options.elementAt( highlighted ) ).intValue() == BET_BET && stake0 <= credits ) {
+                // Place the previous bets again, when the bank covers them. stake0 is their total.
                 int b = 0;
                 for( int j = nonInSpots.length - 1; j >= 0; j-- ) {
                     b += nonInSpots[ j ].getBet();

@@ -152,6 +152,17 @@ public class GameTest {
 	}
 
 	@Test
+	public void sameBetPlacesNothingWhenTheBankNoLongerCoversTheLastBets() throws Exception {
+		keys(LEFT, FIRE, FIRE, DOWN, LEFT, LEFT, FIRE, FIRE, DOWN, DOWN);
+		assertEquals(150, getInt(game, "stake"));
+		spin(0);
+		assertEquals(50, getInt(game, "credits"));
+		keys(FIRE, DOWN, RIGHT, RIGHT, FIRE);
+		assertEquals(0, getInt(game, "stake"));
+		assertEquals(0, stakeOn(get(game, "redSpot")));
+	}
+
+	@Test
 	public void aBankOfZeroEndsInGameOverAndNewGameStartsAgainAt200() throws Exception {
 		keys(LEFT, FIRE, FIRE, FIRE);
 		assertEquals(CHOOSING, state());

@@ -114,11 +114,12 @@ public class HighScoreTest {
 		assertEquals("between two", 5, rankOf(assets, 5000));
 		assertEquals("equal to one, below it", 5, rankOf(assets, 6200));
 		assertEquals("just above the last", 9, rankOf(assets, 401));
+		assertEquals("equal to the last, dropped", -1, rankOf(assets, 400));
 	}
 
 	/**
 	 * Adds the score to the default table, checks that the table is shifted around it, and returns
-	 * its rank.
+	 * its rank, or -1 where the table is left as it was.
 	 */
 	private static int rankOf(Object assets, int score) throws Exception {
 		set(assets, "highScores", SCORES.clone());
@@ -128,7 +129,7 @@ public class HighScoreTest {
 		String[] names = (String[]) get(assets, "highScoreNames");
 		int rank = java.util.Arrays.asList(names).indexOf("New");
 		for (int i = 0; i < 10; ++i) {
-			int from = i < rank ? i : i == rank ? -1 : i - 1;
+			int from = rank < 0 || i < rank ? i : i == rank ? -1 : i - 1;
 			assertEquals(from < 0 ? score : SCORES[from], scores[i]);
 			assertEquals(from < 0 ? "New" : NAMES[from], names[i]);
 		}

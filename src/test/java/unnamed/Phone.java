@@ -95,11 +95,15 @@ final class Phone {
 		}
 		final Object done = new Object();
 		synchronized (done) {
-			Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
-				synchronized (done) {
-					done.notify();
-				}
-			});
+			try {
+				Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+					synchronized (done) {
+						done.notify();
+					}
+				});
+			} catch (NullPointerException e) {
+				return; // the MIDlet has just ended, so there is nothing left to wait for
+			}
 			done.wait(5000);
 		}
 	}
