@@ -30,7 +30,7 @@ public final class RouletteGame implements GameScreen
     private static final int STATE_FINISHING = 3;
     
     /** Game over: broke, out of the game */
-    private static final int STATE_GAME_OVER_ALT = 10;
+    private static final int STATE_GAME_OVER = 10;
     
     /** Selecting chip: move a cursor around to select one of the chips the player can afford */
     private static final int STATE_SELECTING_CHIP = 12;
@@ -92,7 +92,7 @@ public final class RouletteGame implements GameScreen
     private static final int SPOT_EVEN = 6;
     
     /**
-     * Numbers 1 to 12. The dozen spots are held in placeSpotOne, placeSpotTwo and placeSpotThree.
+     * Numbers 1 to 12. The dozen spots are held in dozenOneSpot, dozenTwoSpot and dozenThreeSpot.
      */
     private static final int SPOT_DOZEN_ONE = 7;
     
@@ -171,12 +171,12 @@ public final class RouletteGame implements GameScreen
     private BetSpot cursor;
     
     /** Grid position of the cursor when it is on an inside bet */
-    private int newCursorX;
+    private int cursorX;
     
     /**
      * Grid row of the cursor, from 0 to 5. Only meaningful while the cursor is on an inside spot.
      */
-    private int newCursorY;
+    private int cursorY;
     
     /** Blend level of the pulsating cursor highlight, from 0 to PULSE_STEP */
     private int pulse;
@@ -205,7 +205,7 @@ public final class RouletteGame implements GameScreen
     private int stake;
 
     /** Amount returned by the last spin */
-    private int wallet;
+    private int winnings;
     
     /**
      * Ticks counted so far while winnings are added to the bank in STATE_FINISHING.
@@ -251,11 +251,11 @@ public final class RouletteGame implements GameScreen
     /**
      * Dozen spots, for 1 to 12, 13 to 24 and 25 to 36.
      */
-    private BetSpot placeSpotOne;
+    private BetSpot dozenOneSpot;
 
-    private BetSpot placeSpotTwo;
+    private BetSpot dozenTwoSpot;
 
-    private BetSpot placeSpotThree;
+    private BetSpot dozenThreeSpot;
     
     /**
      * Menu entries currently offered in STATE_CHOOSING, held as boxed BET_ values. setState
@@ -307,9 +307,9 @@ public final class RouletteGame implements GameScreen
         this.blackSpot = new BetSpot( SPOT_BLACK );
         this.evenSpot = new BetSpot( SPOT_EVEN );
         this.highSpot = new BetSpot( SPOT_HIGH );
-        this.placeSpotOne = new BetSpot( SPOT_DOZEN_ONE );
-        this.placeSpotTwo = new BetSpot( SPOT_DOZEN_TWO );
-        this.placeSpotThree = new BetSpot( SPOT_DOZEN_THREE );
+        this.dozenOneSpot = new BetSpot( SPOT_DOZEN_ONE );
+        this.dozenTwoSpot = new BetSpot( SPOT_DOZEN_TWO );
+        this.dozenThreeSpot = new BetSpot( SPOT_DOZEN_THREE );
         this.columnOneSpot = new BetSpot( SPOT_COLUMN_ONE );
         this.columnTwoSpot = new BetSpot( SPOT_COLUMN_TWO );
         this.columnThreeSpot = new BetSpot( SPOT_COLUMN_THREE );
@@ -318,7 +318,7 @@ public final class RouletteGame implements GameScreen
         nonInSpots = new BetSpot[] { 
                 zeroSpot,
                 lowSpot, highSpot, oddSpot, evenSpot, redSpot, blackSpot, 
-                placeSpotOne, placeSpotTwo, placeSpotThree, 
+                dozenOneSpot, dozenTwoSpot, dozenThreeSpot, 
                 columnOneSpot, columnTwoSpot, columnThreeSpot };
         
         // In spots
@@ -330,7 +330,7 @@ public final class RouletteGame implements GameScreen
         for( int x = 0; x < spots.length; x++ )
             for( int y = 0; y < spots[ 0 ].length; y++ )
             {
-                int placed = 0;
+                int type = 0;
                 
                 // First row: streets on even columns, six lines on odd columns
                 if( y == 0 ) 
@@ -339,8 +339,8 @@ public final class RouletteGame implements GameScreen
                     // six line.
                     switch( x % 2 ) 
                     {
-                    case 0: placed = SPOT_STREET; break;
-                    default: placed = SPOT_SIX_LINE; break;
+                    case 0: type = SPOT_STREET; break;
+                    default: type = SPOT_SIX_LINE; break;
                     }
                 }
                 else
@@ -354,10 +354,10 @@ public final class RouletteGame implements GameScreen
                         switch( x % 2 ) 
                         {
                         case 0:
-                            placed = SPOT_SPLIT;
+                            type = SPOT_SPLIT;
                             break; 
                         case 1:
-                            placed = SPOT_CORNER;
+                            type = SPOT_CORNER;
                             break;
                         }
                         break;
@@ -369,17 +369,17 @@ public final class RouletteGame implements GameScreen
                         switch( x % 2 ) 
                         {
                         case 0:
-                            placed = SPOT_STRAIGHT;
+                            type = SPOT_STRAIGHT;
                             break;
                         case 1:
-                            placed = SPOT_SPLIT;
+                            type = SPOT_SPLIT;
                             break;
                         }
                         break;
                     }
                 }
                 
-                BetSpot s = new BetSpot( placed );
+                BetSpot s = new BetSpot( type );
                 spots[ x ][ y ] = s;
             }
         // Registers this screen with the display's timer. The two 40s are passed through unchanged.
@@ -432,8 +432,8 @@ public final class RouletteGame implements GameScreen
                         }
                         else if( key == -83 ) // right
                         {
-                            newCursorX = 0;
-                            newCursorY = 0;
+                            cursorX = 0;
+                            cursorY = 0;
                             cursor = spots[ 0 ][ 0 ];
                         }
                         else if( key == -82 ) // fire
@@ -455,13 +455,13 @@ public final class RouletteGame implements GameScreen
                         {
                             // Entering the grid from a dozen spot lands on the bottom number row,
                             // row 5, at the dozen's middle half-column: 3, 11 or 19.
-                            newCursorX = 3;
-                            newCursorY = 5;
-                            cursor = spots[ newCursorX ][ newCursorY ];
+                            cursorX = 3;
+                            cursorY = 5;
+                            cursor = spots[ cursorX ][ cursorY ];
                         }
                         else if( key == -83 ) // right
                         {
-                            cursor = placeSpotTwo;
+                            cursor = dozenTwoSpot;
                         }
                         else if( key == -82 ) // fire
                         {
@@ -477,17 +477,17 @@ public final class RouletteGame implements GameScreen
                         }
                         else if( key == -84 ) // up
                         {
-                            newCursorX = 11;
-                            newCursorY = 5;
-                            cursor = spots[ newCursorX ][ newCursorY ];
+                            cursorX = 11;
+                            cursorY = 5;
+                            cursor = spots[ cursorX ][ cursorY ];
                         }
                         else if( key == -80 ) // left
                         {
-                            cursor = placeSpotOne;
+                            cursor = dozenOneSpot;
                         }
                         else if( key == -83 ) // right
                         {
-                            cursor = placeSpotThree;
+                            cursor = dozenThreeSpot;
                         }
                         else if( key == -82 ) // fire
                         {
@@ -503,13 +503,13 @@ public final class RouletteGame implements GameScreen
                         }
                         else if( key == -84 ) // up
                         {
-                            newCursorX = 19;
-                            newCursorY = 5;
-                            cursor = spots[ newCursorX ][ newCursorY ];
+                            cursorX = 19;
+                            cursorY = 5;
+                            cursor = spots[ cursorX ][ cursorY ];
                         }
                         else if( key == -80 ) // left
                         {
-                            cursor = placeSpotTwo;
+                            cursor = dozenTwoSpot;
                         }
                         else if( key == -82 ) // fire
                         {
@@ -529,7 +529,7 @@ public final class RouletteGame implements GameScreen
                         }
                         else if( key == -84 ) // up
                         {
-                            cursor = placeSpotThree;
+                            cursor = dozenThreeSpot;
                         }
                         else if( key == -81 ) // down
                         {
@@ -555,7 +555,7 @@ public final class RouletteGame implements GameScreen
                         }
                         else if( key == -84 ) // up
                         {
-                            cursor = placeSpotTwo;
+                            cursor = dozenTwoSpot;
                         }
                         else if( key == -81 ) // down
                         {
@@ -575,7 +575,7 @@ public final class RouletteGame implements GameScreen
                         }
                         else if( key == -84 ) // up
                         {
-                            cursor = placeSpotOne;
+                            cursor = dozenOneSpot;
                         }
                         else if( key == -81 ) // down
                         {
@@ -595,7 +595,7 @@ public final class RouletteGame implements GameScreen
                         }
                         else if( key == -84 ) // up
                         {
-                            cursor = placeSpotThree;
+                            cursor = dozenThreeSpot;
                         }
                         else if( key == -81 ) // down
                         {
@@ -619,7 +619,7 @@ public final class RouletteGame implements GameScreen
                         }
                         else if( key == -84 ) // up
                         {
-                            cursor = placeSpotTwo;
+                            cursor = dozenTwoSpot;
                         }
                         else if( key == -81 ) // down
                         {
@@ -643,7 +643,7 @@ public final class RouletteGame implements GameScreen
                         }
                         else if( key == -84 ) // up
                         {
-                            cursor = placeSpotTwo;
+                            cursor = dozenTwoSpot;
                         }
                         else if( key == -81 ) // down
                         {
@@ -662,9 +662,9 @@ public final class RouletteGame implements GameScreen
                             // Leaving a column bet to the left enters the last half-column, 22, at
                             // that column's number row: 4 for column one, 2 for column two, 0 for
                             // column three.
-                            newCursorX = 22;
-                            newCursorY = 4;
-                            cursor = spots[ newCursorX ][ newCursorY ];
+                            cursorX = 22;
+                            cursorY = 4;
+                            cursor = spots[ cursorX ][ cursorY ];
                         }
                         else if( key == -83 ) // right
                         {
@@ -676,7 +676,7 @@ public final class RouletteGame implements GameScreen
                         }
                         else if( key == -81 ) // down
                         {
-                            cursor = placeSpotThree;
+                            cursor = dozenThreeSpot;
                         }
                         else if( key == -82 ) // fire
                         {
@@ -688,9 +688,9 @@ public final class RouletteGame implements GameScreen
                     {
                         if( key == -80 ) // left
                         {
-                            newCursorX = 22;
-                            newCursorY = 2;
-                            cursor = spots[ newCursorX ][ newCursorY ];
+                            cursorX = 22;
+                            cursorY = 2;
+                            cursor = spots[ cursorX ][ cursorY ];
                         }
                         else if( key == -83 ) // right
                         {
@@ -714,9 +714,9 @@ public final class RouletteGame implements GameScreen
                     {
                         if( key == -80 ) // left
                         {
-                            newCursorX = 22;
-                            newCursorY = 0;
-                            cursor = spots[ newCursorX ][ newCursorY ];
+                            cursorX = 22;
+                            cursorY = 0;
+                            cursor = spots[ cursorX ][ cursorY ];
                         }
                         else if( key == -83 ) // right
                         {
@@ -738,47 +738,47 @@ public final class RouletteGame implements GameScreen
                         {
                             // Below row 5 are the dozens. Half-columns 0 to 7 lie over 1 to 12, 8
                             // to 15 over 13 to 24, and the rest over 25 to 36.
-                            if( newCursorY == 5 )
+                            if( cursorY == 5 )
                             {
-                                if( newCursorX <= 7 )
+                                if( cursorX <= 7 )
                                 {
-                                    cursor = placeSpotOne;
+                                    cursor = dozenOneSpot;
                                 }
-                                else if( newCursorX <= 15 )
+                                else if( cursorX <= 15 )
                                 {
-                                    cursor = placeSpotTwo;
+                                    cursor = dozenTwoSpot;
                                 }
                                 else
                                 {
-                                    cursor = placeSpotThree;
+                                    cursor = dozenThreeSpot;
                                 }
                             }
                             else
                             {
-                                newCursorY = newCursorY + 1;
-                                cursor = spots[ newCursorX ][ newCursorY ];
+                                cursorY = cursorY + 1;
+                                cursor = spots[ cursorX ][ cursorY ];
                             }
                         }
                         else if( key == -84 ) // up
                         {
                             // Row 0 is the top of the grid, so up does nothing there.
-                            if( newCursorY > 0 )
+                            if( cursorY > 0 )
                             {
-                                newCursorY = newCursorY - 1;
-                                cursor = spots[ newCursorX ][ newCursorY ];
+                                cursorY = cursorY - 1;
+                                cursor = spots[ cursorX ][ cursorY ];
                             }
                         }
                         else if( key == -80 ) // left
                         {
                             // Left of half-column 0 is zero.
-                            if( newCursorX == 0 )
+                            if( cursorX == 0 )
                             {
                                 cursor = zeroSpot;
                             }
                             else
                             {
-                                newCursorX = newCursorX - 1;
-                                cursor = spots[ newCursorX ][ newCursorY ];   
+                                cursorX = cursorX - 1;
+                                cursor = spots[ cursorX ][ cursorY ];   
                             }
                         }
                         else if( key == -83 ) // right
@@ -786,13 +786,13 @@ public final class RouletteGame implements GameScreen
                             // Right of half-column 22 is the column bet for that row band. Rows 0
                             // and 1 go to column three, rows 2 and 3 to column two, and rows 4 and
                             // 5 to column one.
-                            if( newCursorX == 22 )
+                            if( cursorX == 22 )
                             {
-                                if( newCursorY <= 1 )
+                                if( cursorY <= 1 )
                                 {
                                     cursor = columnThreeSpot;
                                 }
-                                else if( newCursorY <= 3 )
+                                else if( cursorY <= 3 )
                                 {
                                     cursor = columnTwoSpot;
                                 }
@@ -803,8 +803,8 @@ public final class RouletteGame implements GameScreen
                             }
                             else
                             {
-                                newCursorX = newCursorX + 1;
-                                cursor = spots[ newCursorX ][ newCursorY ];
+                                cursorX = cursorX + 1;
+                                cursor = spots[ cursorX ][ cursorY ];
                             }
                         }
                         else if( key == -82 ) // fire
@@ -812,7 +812,7 @@ public final class RouletteGame implements GameScreen
                             stake += chipValue(chip);
                             cursor.addBet( chipValue(chip) );
                         }
-                        System.out.println("inside pos=" + newCursorX + "," + newCursorY );
+                        System.out.println("inside pos=" + cursorX + "," + cursorY );
                     }
                 } else {
                     dialogPosition = 0;
@@ -882,7 +882,7 @@ public final class RouletteGame implements GameScreen
                     }
                     return true;
                 }
-            case STATE_GAME_OVER_ALT:
+            case STATE_GAME_OVER:
                  if( key == -82 ) {
                      display.setScreen( menuScreen );
                  }
@@ -898,7 +898,7 @@ public final class RouletteGame implements GameScreen
                 } else if( key == -82 ) {
                     clearBets();
                     if( credits == 0 ) {
-                        setState( STATE_GAME_OVER_ALT );
+                        setState( STATE_GAME_OVER );
                     } else {
                         setState( STATE_SELECTING_CHIP );
                     }
@@ -933,7 +933,7 @@ public final class RouletteGame implements GameScreen
             repaint = true;
             if( dialogPosition == 0 ) {
                 if( state == STATE_FINISHING ) {
-                    credits = credits0 + wallet - stake0;
+                    credits = credits0 + winnings - stake0;
                     setState( STATE_SPUN );
                 }
                 // The bank, credits, is what counts as the score, as it is stored. Money still on
@@ -978,22 +978,22 @@ public final class RouletteGame implements GameScreen
                 setState( STATE_SELECTING_CHIP );
             } else if( (( Integer ) options.elementAt( highlighted ) ).intValue() == BET_BET && stake0 <= credits ) {
                 // Place the previous bets again, when the bank covers them. stake0 is their total.
-                int b = 0;
+                int total = 0;
                 for( int j = nonInSpots.length - 1; j >= 0; j-- ) {
-                    b += nonInSpots[ j ].getBet();
+                    total += nonInSpots[ j ].getBet();
                     nonInSpots[ j ].setBet( nonInSpots[ j ].getBet() );
                 }
                 for (int x = 0; x < 23; x++)
                 {
                     for( int y = 0; y < 6; y++ )
                     {
-                        b += spots[ x ][ y ].getBet();
+                        total += spots[ x ][ y ].getBet();
                         spots[ x ][ y ].setBet( spots[ x ][ y ].getBet() );
                     }
                 }
                 // Spin is appended, so options can hold spin more than once after repeated use.
                 options.addElement( spin );
-                stake = b;
+                stake = total;
                 repaint = true;
             } else if( (( Integer ) options.elementAt( highlighted ) ).intValue() == BET_SPIN ) {
                 setState( STATE_SPINNING ); 
@@ -1282,8 +1282,8 @@ public final class RouletteGame implements GameScreen
                 }
                 assets.fontButton.drawText( g, "" + c, 119, 119, false );
                 // Net win, or 0 after a loss.
-                assets.fontButton.drawText( g, "$" + (( wallet - stake0 ) > 0 ? ( wallet - stake0 ) : 0) , 150, 12, false );
-                System.out.println( "paintSpun() winnings=" + wallet + ",startBet=" + stake0 );
+                assets.fontButton.drawText( g, "$" + (( winnings - stake0 ) > 0 ? ( winnings - stake0 ) : 0) , 150, 12, false );
+                System.out.println( "paintSpun() winnings=" + winnings + ",startBet=" + stake0 );
                 g.drawImage( assets.mainFooterImage, 0, assets.height, Graphics.LEFT | Graphics.BOTTOM );
                 g.drawImage( assets.buttonSelectedImage, 134, 181, Graphics.LEFT | Graphics.TOP );
                 assets.fontButton.drawText( g, "OK", 152, 187, false );
@@ -1313,13 +1313,13 @@ public final class RouletteGame implements GameScreen
                     g.drawImage( assets.tableSpinBlackImage, 66, 104, Graphics.LEFT | Graphics.TOP );
                 }
                 assets.fontButton.drawText( g, "" + c, 119, 119, false );
-                // The net win shown grows with the count-up. For example, with wallet 150, stake0
+                // The net win shown grows with the count-up. For example, with winnings 150, stake0
                 // 50 and countUp 10 of 20, it shows $50.
-                assets.fontButton.drawText( g, "$" + ( (( wallet - stake0 ) * countUp/ countUpTo) ), 150, 12, false );
+                assets.fontButton.drawText( g, "$" + ( (( winnings - stake0 ) * countUp/ countUpTo) ), 150, 12, false );
             }
             break;
         }
-        case STATE_GAME_OVER_ALT: {
+        case STATE_GAME_OVER: {
             fillBackground(g);
             drawBankAndBet( g );
             assets.fontButton.drawText( g, "Game Over", centerX, centerY, false );
@@ -1502,26 +1502,26 @@ public final class RouletteGame implements GameScreen
                     Graphics.LEFT | Graphics.TOP );
         }
         // dozen 1
-        if( placeSpotOne.getStake() > 0 )
+        if( dozenOneSpot.getStake() > 0 )
         {
-            g.drawImage( chipImage( placeSpotOne.getStake() ), 
+            g.drawImage( chipImage( dozenOneSpot.getStake() ), 
                     34, 
                     94, 
                     Graphics.LEFT | Graphics.TOP );
         }
         // dozen 2
-        if( placeSpotTwo.getStake() > 0 )
+        if( dozenTwoSpot.getStake() > 0 )
         {
-            g.drawImage( chipImage( placeSpotTwo.getStake() ), 
+            g.drawImage( chipImage( dozenTwoSpot.getStake() ), 
                     82, 
                     94, 
                     Graphics.LEFT | Graphics.TOP );
         }
         
         // dozen 3
-        if( placeSpotThree.getStake() > 0 )
+        if( dozenThreeSpot.getStake() > 0 )
         {
-            g.drawImage( chipImage( placeSpotThree.getStake() ), 
+            g.drawImage( chipImage( dozenThreeSpot.getStake() ), 
                     130, 
                     94, 
                     Graphics.LEFT | Graphics.TOP );
@@ -1643,7 +1643,7 @@ public final class RouletteGame implements GameScreen
      * Advances the animations. The return value, true, seems to request a repaint; while the
      * dialog is shown, false is returned and the state is frozen.
      */
-    public final boolean update( int keyState )
+    public final boolean update( int data )
     {
         switch( state ) {
         case STATE_BETTING: {
@@ -1680,26 +1680,26 @@ public final class RouletteGame implements GameScreen
             } else if( spinStep == 55 ) {
                 // The result is a number from 0 to 36.
                 int c = Math.abs( r.nextInt() ) % 37;    
-                // wallet is the total handed back, including the winning stakes. Even-money bets
+                // winnings is the total handed back, including the winning stakes. Even-money bets
                 // pay 2x, dozens and columns 3x, and a straight 36x. For example, 10 on red and
                 // red wins gives 20, a net gain of 10.
-                wallet = 0;
+                winnings = 0;
                 recent.insertElementAt( new Integer( c ), 0 );
-                wallet += c == 0 ? zeroSpot.getStake() * 36 : 0;
-                wallet += (isRed( c ) ? redSpot.getStake() << 1 : 0);
-                wallet += (!isRed( c ) && c != 0 ? blackSpot.getStake() << 1: 0);
-                wallet += ( c % 2 == 0 && c != 0 ? evenSpot.getStake() << 1 : 0);
-                wallet += ( c % 2 != 0 && c != 0 ? oddSpot.getStake() << 1 : 0);
-                wallet += ( c >= 1 && c <= 12 ? placeSpotOne.getStake() * 3 : 0);
-                wallet += ( c >= 13 && c <= 24 ? placeSpotTwo.getStake() * 3 : 0);
-                wallet += ( c >= 25 && c <= 36 ? placeSpotThree.getStake() * 3 : 0);
-                wallet += ( c >= 1 && c <= 18 ? lowSpot.getStake() << 1 : 0);
-                wallet += ( c >= 19 && c <= 36 ? highSpot.getStake() << 1  : 0);
-                wallet += ( c % 3 == 0 && c != 0 ? columnThreeSpot.getStake() * 3 : 0);
+                winnings += c == 0 ? zeroSpot.getStake() * 36 : 0;
+                winnings += (isRed( c ) ? redSpot.getStake() << 1 : 0);
+                winnings += (!isRed( c ) && c != 0 ? blackSpot.getStake() << 1: 0);
+                winnings += ( c % 2 == 0 && c != 0 ? evenSpot.getStake() << 1 : 0);
+                winnings += ( c % 2 != 0 && c != 0 ? oddSpot.getStake() << 1 : 0);
+                winnings += ( c >= 1 && c <= 12 ? dozenOneSpot.getStake() * 3 : 0);
+                winnings += ( c >= 13 && c <= 24 ? dozenTwoSpot.getStake() * 3 : 0);
+                winnings += ( c >= 25 && c <= 36 ? dozenThreeSpot.getStake() * 3 : 0);
+                winnings += ( c >= 1 && c <= 18 ? lowSpot.getStake() << 1 : 0);
+                winnings += ( c >= 19 && c <= 36 ? highSpot.getStake() << 1  : 0);
+                winnings += ( c % 3 == 0 && c != 0 ? columnThreeSpot.getStake() * 3 : 0);
                 // For c = 0, (c - 2) % 3 is -2 and (c - 1) % 3 is -1 in Java, so zero pays no
                 // column bet.
-                wallet += ( (c - 2) % 3 == 0 ? columnTwoSpot.getStake() * 3 : 0); // 2, 5, ..., 35
-                wallet += ( (c - 1) % 3 == 0 ? columnOneSpot.getStake() * 3 : 0); // 1, 4, ..., 34
+                winnings += ( (c - 2) % 3 == 0 ? columnTwoSpot.getStake() * 3 : 0); // 2, 5, ..., 35
+                winnings += ( (c - 1) % 3 == 0 ? columnOneSpot.getStake() * 3 : 0); // 1, 4, ..., 34
                 
                 for (int x = 0; x < 23; x++)
                 {
@@ -1712,7 +1712,7 @@ public final class RouletteGame implements GameScreen
                                 // Street on table column k: numbers 3k-2 to 3k. For example, x = 4
                                 // gives k = 3 and numbers 7 to 9.
                                 int k = x/2 + 1;
-                                wallet +=  
+                                winnings +=  
                                     (c >=(k*3)-2 && c <= k*3) ? spots[ x ][ y ].getStake() * 12 : 0;
                                 break;
                             }
@@ -1725,7 +1725,7 @@ public final class RouletteGame implements GameScreen
                                 int a = 3*(x/2) + 3;
                                 b = a - (b-1)/2 ;
                                 
-                                wallet += 
+                                winnings += 
                                     (c == b || c == b + 3 || c == b - 1 || c == b -1 + 3 ) ? spots[ x ][ y ].getStake() * 9 : 0;
                                 break;
                             }
@@ -1735,7 +1735,7 @@ public final class RouletteGame implements GameScreen
                                 // example, x = 1 covers 1 to 6.
                                 int k = x/2 + 1;
                                 int k2 = k + 1;
-                                wallet += 
+                                winnings += 
                                     (c >= (k*3)-2 && c <= k2*3 ) ? spots[ x ][ y ].getStake() * 6 : 0;
                                 break;
                             }
@@ -1746,7 +1746,7 @@ public final class RouletteGame implements GameScreen
                                 int b = y; 
                                 int a = 3*(x/2) + 3;
                                 b = a - (b-1)/2;
-                                wallet += 
+                                winnings += 
                                     (c == b) ? spots[ x ][ y ].getStake() * 36 : 0;
                                 break;
                             }
@@ -1762,7 +1762,7 @@ public final class RouletteGame implements GameScreen
                                 int d = 3*(x/2) + 3;
                                 d = d - y/2 + (x%2 == 0 ? 0 : 3);
                                 
-                                wallet += 
+                                winnings += 
                                     (c == b || c == d) ? spots[ x ][ y ].getStake() * 18 : 0;
                                 break;
                             }
@@ -1770,11 +1770,11 @@ public final class RouletteGame implements GameScreen
                     }
                 }
                 
-                System.out.println( "you won $" + (wallet - stake ) ); 
+                System.out.println( "you won $" + (winnings - stake ) ); 
                 // A loss or a break-even is booked at once. A win is counted up into the bank over
                 // STATE_FINISHING instead.
-                if( wallet - stake <= 0 ) {
-                    credits += wallet - stake;
+                if( winnings - stake <= 0 ) {
+                    credits += winnings - stake;
                     setState( STATE_SPUN );
                 } else {
                     setState( STATE_FINISHING );
@@ -1791,10 +1791,10 @@ public final class RouletteGame implements GameScreen
             if( showDialog ) {
                 return false;
             }
-            // credits rises from credits0 to credits0 + wallet - stake0 while the stake falls to
+            // credits rises from credits0 to credits0 + winnings - stake0 while the stake falls to
             // 0. Both reach their end values when countUp equals countUpTo.
             countUp++;
-            credits = credits0 + ((wallet - stake0) *  countUp/ countUpTo);
+            credits = credits0 + ((winnings - stake0) *  countUp/ countUpTo);
             stake = stake0 - stake0 *  countUp/ countUpTo;
             System.out.println( "bet=" +  stake );
             if( countUp >= countUpTo ) {
@@ -1812,7 +1812,7 @@ public final class RouletteGame implements GameScreen
     
     /**
      * Enters a state and resets what it needs. Only BETTING, CHOOSING, SPINNING, FINISHING,
-     * GAME_OVER_ALT, SELECTING_CHIP and ENTERING_HIGH_SCORE set this.state directly. STATE_SPUN is
+     * GAME_OVER, SELECTING_CHIP and ENTERING_HIGH_SCORE set this.state directly. STATE_SPUN is
      * set by settleSpin.
      */
     private void setState( int state ) {
@@ -1821,8 +1821,8 @@ public final class RouletteGame implements GameScreen
             System.out.println( "toPlace" );
             // The grid position is reset, but the cursor starts on an outside spot, so these only
             // matter once the grid is entered from a neighbour that sets them.
-            newCursorX = 0;
-            newCursorY = 0;
+            cursorX = 0;
+            cursorY = 0;
             repaint = true;
             this.pulseStep = 1;
             this.state = STATE_BETTING;
@@ -1874,12 +1874,12 @@ public final class RouletteGame implements GameScreen
             this.state = STATE_FINISHING;
             break;
         }
-        case STATE_GAME_OVER_ALT: {
+        case STATE_GAME_OVER: {
             System.out.println( "toEnd" );
             options = new Vector();
             options.addElement( exit );
             highlighted = options.indexOf( exit );
-            this.state = STATE_GAME_OVER_ALT;
+            this.state = STATE_GAME_OVER;
             break;
         }
         case STATE_SELECTING_CHIP: {

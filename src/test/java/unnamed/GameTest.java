@@ -129,7 +129,7 @@ public class GameTest {
 		waitFor(() -> state() == FINISHING);
 		waitFor(() -> state() == SPUN && pixel(70, 108) == 0xcc0000);
 		assertEquals(1, ((Vector<?>) get(game, "recent")).firstElement());
-		assertEquals(10, getInt(game, "wallet"));
+		assertEquals(10, getInt(game, "winnings"));
 		assertEquals(205, getInt(game, "credits"));
 		keys(FIRE);
 		assertEquals(SELECTING_CHIP, state());
@@ -210,9 +210,9 @@ public class GameTest {
 		assertPays(get(game, "evenSpot"), 2, numbers(2, 36, 2));
 		assertPays(get(game, "lowSpot"), 2, numbers(1, 18, 1));
 		assertPays(get(game, "highSpot"), 2, numbers(19, 36, 1));
-		assertPays(get(game, "placeSpotOne"), 3, numbers(1, 12, 1));
-		assertPays(get(game, "placeSpotTwo"), 3, numbers(13, 24, 1));
-		assertPays(get(game, "placeSpotThree"), 3, numbers(25, 36, 1));
+		assertPays(get(game, "dozenOneSpot"), 3, numbers(1, 12, 1));
+		assertPays(get(game, "dozenTwoSpot"), 3, numbers(13, 24, 1));
+		assertPays(get(game, "dozenThreeSpot"), 3, numbers(25, 36, 1));
 		assertPays(get(game, "columnOneSpot"), 3, numbers(1, 34, 3));
 		assertPays(get(game, "columnTwoSpot"), 3, numbers(2, 35, 3));
 		assertPays(get(game, "columnThreeSpot"), 3, numbers(3, 36, 3));
@@ -243,7 +243,7 @@ public class GameTest {
 				while (state() == SPINNING) {
 					call(game, "update", 0);
 				}
-				assertEquals("number " + c, contains(wins, c) ? times * 10 : 0, getInt(game, "wallet"));
+				assertEquals("number " + c, contains(wins, c) ? times * 10 : 0, getInt(game, "winnings"));
 			}
 		}
 	}
