@@ -379,10 +379,9 @@ public final class RouletteGame implements GameScreen
                     }
                 }
                 
-                BetSpot s = new BetSpot( type );
-                spots[ x ][ y ] = s;
+                spots[ x ][ y ] = new BetSpot( type );
             }
-        // Registers this screen with the display's timer. The two 40s are passed through unchanged.
+        // Registers this screen with the display's timer, which calls update every 40 ms.
         display.scheduleTimer( this, 40, 40 );
         setState( STATE_SELECTING_CHIP );   
     }
@@ -1640,8 +1639,8 @@ public final class RouletteGame implements GameScreen
     private int blinkCount;
     
     /**
-     * Advances the animations. The return value, true, seems to request a repaint; while the
-     * dialog is shown, false is returned and the state is frozen.
+     * Advances the animations. It returns true to be repainted; while the dialog is shown, false is
+     * returned and the state is frozen.
      */
     public final boolean update( int data )
     {
@@ -1721,9 +1720,7 @@ public final class RouletteGame implements GameScreen
                                 // Corner between rows: b is the number above it in the left
                                 // column. It pays on b, b - 1 and the same two numbers in the next
                                 // column. For example, (1,2) covers 3, 2, 6 and 5.
-                                int b = y; 
-                                int a = 3*(x/2) + 3;
-                                b = a - (b-1)/2 ;
+                                int b = 3*(x/2) + 3 - (y-1)/2;
                                 
                                 winnings += 
                                     (c == b || c == b + 3 || c == b - 1 || c == b -1 + 3 ) ? spots[ x ][ y ].getStake() * 9 : 0;
@@ -1734,18 +1731,15 @@ public final class RouletteGame implements GameScreen
                                 // Six line between columns k and k + 1: numbers 3k-2 to 3k+3. For
                                 // example, x = 1 covers 1 to 6.
                                 int k = x/2 + 1;
-                                int k2 = k + 1;
                                 winnings += 
-                                    (c >= (k*3)-2 && c <= k2*3 ) ? spots[ x ][ y ].getStake() * 6 : 0;
+                                    (c >= (k*3)-2 && c <= (k+1)*3 ) ? spots[ x ][ y ].getStake() * 6 : 0;
                                 break;
                             }
                             case SPOT_STRAIGHT:
                             {
                                 // Number at (x, y): 3*(x/2)+3 - (y-1)/2. For example, (22,1) is 36
                                 // and (22,5) is 34.
-                                int b = y; 
-                                int a = 3*(x/2) + 3;
-                                b = a - (b-1)/2;
+                                int b = 3*(x/2) + 3 - (y-1)/2;
                                 winnings += 
                                     (c == b) ? spots[ x ][ y ].getStake() * 36 : 0;
                                 break;
@@ -1756,11 +1750,8 @@ public final class RouletteGame implements GameScreen
                                 // below it on a column (even x), or the same row in the next
                                 // column (odd x). For example, (0,2) covers 3 and 2, and (1,1)
                                 // covers 3 and 6.
-                                int b = y; 
-                                int a = 3*(x/2) + 3;
-                                b = a - (b-1)/2 ;
-                                int d = 3*(x/2) + 3;
-                                d = d - y/2 + (x%2 == 0 ? 0 : 3);
+                                int b = 3*(x/2) + 3 - (y-1)/2;
+                                int d = 3*(x/2) + 3 - y/2 + (x%2 == 0 ? 0 : 3);
                                 
                                 winnings += 
                                     (c == b || c == d) ? spots[ x ][ y ].getStake() * 18 : 0;
