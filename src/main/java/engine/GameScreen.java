@@ -12,7 +12,7 @@ public interface GameScreen {
 	/**
 	 * Takes a key code as GameDisplay.keyPressed hands it on, and returns true to be repainted.
 	 */
-	boolean handleKey(int data);
+	boolean handleKey(int key);
 
 	/**
 	 * Called when the screen becomes current, before refresh. A screen may load its images here.

@@ -71,16 +71,16 @@ final class MenuScreen implements GameScreen {
 	 * While the exit dialog is open every key goes to it. Otherwise key -85 always backs out
 	 * through returnToMenu.
 	 */
-	public final boolean handleKey(int data) {
+	public final boolean handleKey(int key) {
 		if (!confirming) {
-			if (data == -85) {
+			if (key == -85) {
 				returnToMenu();
 				return true;
 			}
 
 			switch (state) {
 			case 0: {
-				switch (data) {
+				switch (key) {
 				// move selection up, wrapping to the last item
 				case -84:
 					if (selectedIndex > 0) {
@@ -151,7 +151,7 @@ final class MenuScreen implements GameScreen {
 				return true;
 			case 2:
 			case 3:
-				if (data == -81) {
+				if (key == -81) {
 					// Scrolling down stops when the content bottom would rise above the view
 					// bottom. It then pins scrollOffset at viewHeight - contentHeight, which is
 					// negative, or leaves it alone if the text fits.
@@ -162,7 +162,7 @@ final class MenuScreen implements GameScreen {
 					} else {
 						scrollOffset -= scrollStep;
 					}
-				} else if (data == -84) {
+				} else if (key == -84) {
 					// scrollOffset is never positive, so scrolling up is clamped at 0.
 					if (rulesTop + scrollOffset + scrollStep > rulesTop) {
 						scrollOffset = 0;
@@ -180,13 +180,13 @@ final class MenuScreen implements GameScreen {
 			redraw = true;
 			return true;
 		} else {
-			if (data == -81) {
+			if (key == -81) {
 				// Choice 0 is "Yes", 1 is "No". Only Yes exits; No closes the dialog and forces a
 				// full clear.
 				confirmChoice = Math.min(confirmChoice + 1, 1);
-			} else if (data == -84) {
+			} else if (key == -84) {
 				confirmChoice = Math.max(confirmChoice - 1, 0);
-			} else if (data == -82) {
+			} else if (key == -82) {
 				confirming = false;
 				if (confirmChoice == 0) {
 					engine.exit();
@@ -214,16 +214,12 @@ final class MenuScreen implements GameScreen {
 	}
 
 	private void drawBackground(Graphics g) {
-		// Anchor 17 is HCENTER | TOP.
-		g.drawImage(assets.logoImage, assets.width / 2, 0, 17);
+		g.drawImage(assets.logoImage, assets.width / 2, 0, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	public final void paint(Graphics g) {
 		int i;
-		if (this.redraw) {
-			g.setColor(16777215);
-			g.fillRect(0, 0, engine.viewWidth, engine.viewHeight);
-		} else if (this.needsClear) {
+		if (this.redraw || this.needsClear) {
 			g.setColor(16777215);
 			g.fillRect(0, 0, engine.viewWidth, engine.viewHeight);
 		}
@@ -234,9 +230,9 @@ final class MenuScreen implements GameScreen {
 
 				for (i = 0; i < this.items.length; ++i) {
 					if (i == this.selectedIndex) {
-						g.drawImage(this.buttonImage, this.assets.width / 2, 60 + i * 26, 17);
+						g.drawImage(this.buttonImage, this.assets.width / 2, 60 + i * 26, Graphics.HCENTER | Graphics.TOP);
 					} else {
-						g.drawImage(this.assets.buttons0Image, this.assets.width / 2, 60 + i * 26, 17);
+						g.drawImage(this.assets.buttons0Image, this.assets.width / 2, 60 + i * 26, Graphics.HCENTER | Graphics.TOP);
 					}
 
 					// Label is vertically centred in the button. The rows start at y=60 with a 26
@@ -258,7 +254,7 @@ final class MenuScreen implements GameScreen {
 					assets.fontTextBoldSelected.drawText(g, new StringBuffer().append("$").append(AssetStore.formatMoney(assets.highScores[i])).toString(), scoreX, 50 + i * 10, false);
 				}
 
-				g.drawImage(assets.buttons2Image, assets.width / 2, 175, 17);
+				g.drawImage(assets.buttons2Image, assets.width / 2, 175, Graphics.HCENTER | Graphics.TOP);
 				assets.fontButton.drawText(g, "Back", assets.width / 2, 175 + (assets.buttons2Image.getHeight() - assets.fontButton.getHeight()) / 2, false);
 				break;
 			}
@@ -270,14 +266,13 @@ final class MenuScreen implements GameScreen {
 			}
 			case 3: {
 				Vector v = GameDisplay.wrapText(assets.rulesText, assets.fontTextBoldSelected, assets.width - 30);
-				int len;
 				drawBackground(g);
 				assets.fontContentBold.drawText(g, "RULES", assets.width / 2, 65, false);
 				// Clip keeps scrolled lines inside the 100 px window starting at rulesTop.
 				g.setClip(0, rulesTop, engine.viewWidth, rulesViewHeight);
 
-				for (len = 0; len < v.size(); ++len) {
-					assets.fontTextBoldSelected.drawStringAligned(g, (String) v.elementAt(len), 10, rulesTop + scrollOffset + assets.fontTextBoldSelected.getHeight() * len, -1, true);
+				for (i = 0; i < v.size(); ++i) {
+					assets.fontTextBoldSelected.drawStringAligned(g, (String) v.elementAt(i), 10, rulesTop + scrollOffset + assets.fontTextBoldSelected.getHeight() * i, -1, true);
 				}
 
 				// scroll bar beside the rules text
@@ -286,36 +281,34 @@ final class MenuScreen implements GameScreen {
 				int width = 6;
 				int height = rulesViewHeight;
 				int bottom = top + height;
-				int aboveHeight;
+				int thumbHeight;
 				if (rulesContentHeight > rulesViewHeight) {
 					// Thumb length is proportional to the visible fraction, at least 1 px. For
 					// example, 96 * 100 / 300 = 32.
-					aboveHeight = Math.max((height - 4) * rulesViewHeight / rulesContentHeight, 1);
+					thumbHeight = Math.max((height - 4) * rulesViewHeight / rulesContentHeight, 1);
 				} else {
-					aboveHeight = height - 4;
+					thumbHeight = height - 4;
 				}
 
-				int aboveStartY = top;
-				int aboveStartX = right;
-				int belowHeight;
+				int thumbOffset;
 				if (rulesContentHeight != rulesViewHeight) {
 					// Thumb offset scales scrollOffset over the scroll range. abs turns the
 					// negative offset into a downward distance.
-					belowHeight = Math.abs((bottom - 2 - top - 2 - aboveHeight) * scrollOffset / (rulesContentHeight - rulesViewHeight));
-					belowHeight = Math.max(belowHeight, 0);
+					thumbOffset = Math.abs((bottom - 2 - top - 2 - thumbHeight) * scrollOffset / (rulesContentHeight - rulesViewHeight));
+					thumbOffset = Math.max(thumbOffset, 0);
 				} else {
-					belowHeight = 0;
+					thumbOffset = 0;
 				}
 
 				// Clip must be reset before drawing the bar and dialog, or they would be cut to
 				// the rules window.
 				g.setClip(0, 0, engine.viewWidth, engine.viewHeight);
 				g.setColor(4796451);
-				g.drawRect(aboveStartX, aboveStartY, width, height);
+				g.drawRect(right, top, width, height);
 				g.setColor(10386538);
-				g.fillRect(aboveStartX + 1, aboveStartY + 1, width - 1, height - 1);
+				g.fillRect(right + 1, top + 1, width - 1, height - 1);
 				g.setColor(4796451);
-				g.fillRect(aboveStartX + 2, aboveStartY + 2 + belowHeight, 3, aboveHeight);
+				g.fillRect(right + 2, top + 2 + thumbOffset, 3, thumbHeight);
 				break;
 			}
 		}
@@ -358,8 +351,7 @@ final class MenuScreen implements GameScreen {
 			int rowY = boxTop + boxHeight - 16 - (choices.length - i) * 13 + this.assets.fontText.getHeight();
 			if (i == focusedChoice) {
 				g.setColor(16566784);
-				int highlightY = rowY - 3;
-				g.fillRect(14, highlightY, this.assets.width - 28, 12);
+				g.fillRect(14, rowY - 3, this.assets.width - 28, 12);
 			}
 
 			BitmapFont font;
@@ -372,8 +364,7 @@ final class MenuScreen implements GameScreen {
 			font.drawText(g, choices[i], this.assets.width / 2, rowY - 2, false);
 		}
 
-		i = boxTop + boxHeight;
-		return i;
+		return boxTop + boxHeight;
 	}
 
 	// alternates the highlighted button image to make the selection blink

@@ -25,7 +25,7 @@ public final class SplashScreen implements LoadingScreen {
 	private boolean started = false;
 	private MenuScreen nextScreen;
 
-	public final boolean handleKey(int data) {
+	public final boolean handleKey(int key) {
 		return false;
 	}
 
@@ -42,7 +42,7 @@ public final class SplashScreen implements LoadingScreen {
 	public final void paint(Graphics g) {
 		g.setColor(16777215);
 		g.fillRect(0, 0, this.engine.getWidth(), this.engine.getHeight());
-		g.drawImage(this.logoImage, this.engine.getWidth() / 2, this.engine.getHeight() / 2, 3);
+		g.drawImage(this.logoImage, this.engine.getWidth() / 2, this.engine.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 		// Loading starts from the first paint so the logo is drawn before the slow work.
 		if (!this.started) {
 			this.started = true;
