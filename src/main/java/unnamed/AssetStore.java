@@ -257,23 +257,19 @@ public final class AssetStore {
 		// widths are indexed by character code minus 33
 		int[] charWidths = new int[(256 + chars.charAt(chars.length() - 1)) % 256];
 
-		int value;
 		int fontHeight;
 		try {
 			// A missing or invalid Height key falls back to the image height.
-			value = Integer.parseInt(findConfigValue(new StringBuffer().append(parts[1]).append("Height").toString(), items));
-			fontHeight = value;
+			fontHeight = Integer.parseInt(findConfigValue(new StringBuffer().append(parts[1]).append("Height").toString(), items));
 		} catch (Exception e) {
-			value = image.getHeight();
-			fontHeight = value;
+			fontHeight = image.getHeight();
 		}
 
-		for (value = 0; value < chars.length(); ++value) {
-			charWidths[chars.charAt(value) - 33] = widths[value];
+		for (int i = 0; i < chars.length(); ++i) {
+			charWidths[chars.charAt(i) - 33] = widths[i];
 		}
 
-		BitmapFont font = new BitmapFont(image, charWidths, whiteSpace, fontHeight);
-		return font;
+		return new BitmapFont(image, charWidths, whiteSpace, fontHeight);
 	}
 
 	/**
@@ -325,8 +321,8 @@ public final class AssetStore {
 		id = new StringBuffer().append(id).append("=").toString();
 
 		for (int i = items.size() - 1; i >= 0; --i) {
-			String line;
-			if ((line = (String) items.elementAt(i)).startsWith(id)) {
+			String line = (String) items.elementAt(i);
+			if (line.startsWith(id)) {
 				return line.substring(id.length());
 			}
 		}
