@@ -140,7 +140,7 @@ public final class GameDisplay extends Canvas {
 			char c = i < text.length() ? text.charAt(i) : '\n';
 			if (c == ' ' || c == '\n') {
 				String word = text.substring(start, i);
-				if (line.length() > 0 && font.stringWidth(new StringBuffer().append(line).append(' ').append(word).toString()) > width) {
+				if (line.length() > 0 && font.stringWidth(line + " " + word) > width) {
 					lines.addElement(line.toString());
 					line.setLength(0);
 				} else if (line.length() > 0) {

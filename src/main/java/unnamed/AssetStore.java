@@ -143,7 +143,7 @@ public final class AssetStore {
 			byte[] data = store.getRecord(1);
 			this.funds = Integer.parseInt(new String(data, 0, data.length));
 			store.closeRecordStore();
-			System.out.println(new StringBuffer().append("successfully read ").append(this.funds).toString());
+			System.out.println("successfully read " + this.funds);
 		} catch (Exception e) {
 			try {
 				if (store != null) {
@@ -177,7 +177,7 @@ public final class AssetStore {
 			byte[] data = String.valueOf(funds).getBytes();
 			store.addRecord(data, 0, data.length);
 			store.closeRecordStore();
-			System.out.println(new StringBuffer().append("successfully wrote ").append(funds).toString());
+			System.out.println("successfully wrote " + funds);
 		} catch (Exception e) {
 			try {
 				if (store != null) {
@@ -222,7 +222,7 @@ public final class AssetStore {
 			String line = "";
 
 			for (i = 0; i < this.highScoreNames.length; ++i) {
-				line = new StringBuffer().append(line).append(i == 0 ? "" : "\u00ac").append(this.highScoreNames[i]).toString();
+				line = line + (i == 0 ? "" : "\u00ac") + this.highScoreNames[i];
 			}
 
 			byte[] data = line.getBytes();
@@ -230,7 +230,7 @@ public final class AssetStore {
 			line = "";
 
 			for (i = 0; i < this.highScores.length; ++i) {
-				line = new StringBuffer().append(line).append(i == 0 ? "" : "\u00ac").append(this.highScores[i]).toString();
+				line = line + (i == 0 ? "" : "\u00ac") + this.highScores[i];
 			}
 
 			data = line.getBytes();
@@ -250,17 +250,17 @@ public final class AssetStore {
 	private static BitmapFont loadFont(String id, Vector items) throws IOException {
 		String[] parts = splitList(findConfigValue(id, items));
 
-		Image image = Image.createImage(new StringBuffer().append("/").append(parts[0]).toString());
-		String chars = findConfigValue(new StringBuffer().append(parts[1]).append("Chars").toString(), items);
-		int[] widths = parseIntList(findConfigValue(new StringBuffer().append(parts[1]).append("Widths").toString(), items));
-		int whiteSpace = Integer.parseInt(findConfigValue(new StringBuffer().append(parts[1]).append("WhiteSpace").toString(), items));
+		Image image = Image.createImage("/" + parts[0]);
+		String chars = findConfigValue(parts[1] + "Chars", items);
+		int[] widths = parseIntList(findConfigValue(parts[1] + "Widths", items));
+		int whiteSpace = Integer.parseInt(findConfigValue(parts[1] + "WhiteSpace", items));
 		// widths are indexed by character code minus 33
 		int[] charWidths = new int[(256 + chars.charAt(chars.length() - 1)) % 256];
 
 		int fontHeight;
 		try {
 			// A missing or invalid Height key falls back to the image height.
-			fontHeight = Integer.parseInt(findConfigValue(new StringBuffer().append(parts[1]).append("Height").toString(), items));
+			fontHeight = Integer.parseInt(findConfigValue(parts[1] + "Height", items));
 		} catch (Exception e) {
 			fontHeight = image.getHeight();
 		}
@@ -318,7 +318,7 @@ public final class AssetStore {
 
 	// returns the value of the last "id=value" line with the given id
 	static String findConfigValue(String id, Vector items) {
-		id = new StringBuffer().append(id).append("=").toString();
+		id = id + "=";
 
 		for (int i = items.size() - 1; i >= 0; --i) {
 			String line = (String) items.elementAt(i);
@@ -327,7 +327,7 @@ public final class AssetStore {
 			}
 		}
 
-		throw new RuntimeException(new StringBuffer().append("Unable to find ").append(id).toString());
+		throw new RuntimeException("Unable to find " + id);
 	}
 
 	/**
@@ -335,10 +335,10 @@ public final class AssetStore {
 	 * value can get a comma after the sign, for example -100 becomes "-,100".
 	 */
 	static String formatMoney(int value) {
-		String s = new StringBuffer().append("").append(value).toString();
+		String s = "" + value;
 
 		for (int i = s.length() - 3; i > 0; i -= 3) {
-			s = new StringBuffer().append(s.substring(0, i)).append(",").append(s.substring(i)).toString();
+			s = s.substring(0, i) + "," + s.substring(i);
 		}
 
 		return s;

@@ -249,9 +249,9 @@ final class MenuScreen implements GameScreen {
 				assets.fontContentBold.drawText(g, "Score", scoreX, 27, false);
 
 				for (i = 0; i < assets.highScores.length; ++i) {
-					assets.fontTextBoldSelected.drawStringAligned(g, new StringBuffer().append("").append(i + 1).toString(), rankX, 50 + i * 10, 1, false);
+					assets.fontTextBoldSelected.drawStringAligned(g, "" + (i + 1), rankX, 50 + i * 10, 1, false);
 					assets.fontTextBoldSelected.drawText(g, assets.highScoreNames[i], nameX, 50 + i * 10, true);
-					assets.fontTextBoldSelected.drawText(g, new StringBuffer().append("$").append(AssetStore.formatMoney(assets.highScores[i])).toString(), scoreX, 50 + i * 10, false);
+					assets.fontTextBoldSelected.drawText(g, "$" + AssetStore.formatMoney(assets.highScores[i]), scoreX, 50 + i * 10, false);
 				}
 
 				g.drawImage(assets.buttons2Image, assets.width / 2, 175, Graphics.HCENTER | Graphics.TOP);
